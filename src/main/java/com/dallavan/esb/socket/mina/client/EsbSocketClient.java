@@ -86,13 +86,13 @@ public class EsbSocketClient extends SocketService{
 	}
 
 	/**
-	 * Expects "host:port". A non-numeric port throws NumberFormatException. The address is created
-	 * unresolved.
+	 * Expects "host:port". A non-numeric port throws NumberFormatException. The address is resolved
+	 * here.
 	 */
 	public void setRemoteAddress(String address) {
 		String host = StringUtils.substringBefore(address, ":");
 		String port = StringUtils.substringAfter(address, ":");
-		this.remoteAddress = InetSocketAddress.createUnresolved(host, Integer.valueOf(port));
+		this.remoteAddress = new InetSocketAddress(host, Integer.valueOf(port));
 	}
 
 	@Override
@@ -150,7 +150,7 @@ public class EsbSocketClient extends SocketService{
 	public static Message sendMessage(Message msg)
 			throws Exception {
 
-		String id = StringUtils.EMPTY;
+		String id = msg.getId();
 		if (EsbSocketClient.autoSetMessageId) {
 			id = String.valueOf(autoId.incrementAndGet());
 			msg.setId(id);
