@@ -30,7 +30,7 @@ public class WebServiceEntry implements WebServiceEntryInterface {
     private String getClientIpAddress() {
         try {
             MessageContext msgx = wsContext.getMessageContext();
-            HttpExchange exchange = (HttpExchange) msgx.get("com.sun.xml.internal.ws.http.exchange");
+            HttpExchange exchange = (HttpExchange) msgx.get("com.sun.xml.ws.http.exchange");
             String[] strs = exchange.getRemoteAddress().getAddress().toString().split("/");
             String ipAddress = strs[1];
             return ipAddress;
