@@ -51,7 +51,7 @@ public class ProtocolBean<T> extends ServiceBean<T>  {
 			projectName = AppDomainContext.getName();	
 		}
 		
-		String webServicePublishAddress = S.join(new String[]{"http://","0.0.0.0",":",port,"/",projectName,"/",wsdlName,"?wsdl"});
+		String webServicePublishAddress = S.join(new String[]{"http://",System.getProperty("esb.host", "0.0.0.0"),":",port,"/",projectName,"/",wsdlName,"?wsdl"});
 		Endpoint.publish(webServicePublishAddress,obj);
 		logger.info("Webservice:" + webServicePublishAddress + " is published. with class " + obj.getClass().getName());
 	}
