@@ -10,7 +10,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import javassist.ClassPool;
 import javassist.CtClass;
-import javassist.CtConstructor;
 import javassist.CtNewConstructor;
 import javassist.CtNewMethod;
 import javax.xml.namespace.QName;
@@ -57,8 +56,7 @@ public class DynamicObjectManager {
 			ClassPool pool = ClassPool.getDefault();
 			CtClass cc = pool.makeClass(IProxy4WS.class.getPackage().getName() + ".WSProxy" + classCount.incrementAndGet());
 			cc.addInterface(pool.get(IProxy4WS.class.getName()));
-			CtConstructor constructor = CtNewConstructor.defaultConstructor(cc);
-			cc.addConstructor(constructor);
+			cc.addConstructor(CtNewConstructor.defaultConstructor(cc));
 			String literal = "\"" + wsdl.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
 			for (Map.Entry<String, Operation> e : operations.entrySet()) {
 				StringBuilder src = new StringBuilder("public String " + e.getKey() + "(");
