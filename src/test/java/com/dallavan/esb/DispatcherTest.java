@@ -75,8 +75,12 @@ class DispatcherTest {
 		assertEquals("\"one:x\"", call(dispatcher, "test.calc", "tag", "x"));
 		assertEquals("\"x@y\"", call(dispatcher, "test.calc", "tag", "x", "y"));
 		assertEquals("5", call(dispatcher, "test.calc", "add", "2", "3"));
+		assertEquals("null", call(dispatcher, "test.calc", "nothing", "x"));
 
 		dispatcher.setProcedure((service, method, parameters) -> service + "." + method + parameters.length);
 		assertEquals("\"test.calc.add2\"", call(dispatcher, "test.calc", "add", "2", "3"));
+		dispatcher.setProcedure(null);
+		dispatcher.setAuthority(new Authority());
+		assertEquals("\"x@ORG1\"", call(dispatcher, "test.calc", "tag", "x"));
 	}
 }

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 public class WebServiceDispatcher extends AbstractEsbDispatcher{
 	
 	public String wsInvoke(String wsdl,String methodName, Object[] arguments) throws Exception {
-		Object object = createDynamicObject(wsdl);
+		Object object = DynamicObjectManager.getDynamicObject(wsdl);
 		Class clz = object.getClass();
 		Class[] parameters = new Class[arguments.length];
 		for(int i=0;i<arguments.length;i++){

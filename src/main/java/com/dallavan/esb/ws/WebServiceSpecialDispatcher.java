@@ -30,7 +30,7 @@ public class WebServiceSpecialDispatcher extends AbstractEsbDispatcher {
     }
 
     public String wsInvoke(String wsdl, String methodName, Object[] arguments) throws Exception {
-        Object object = createDynamicObject(wsdl);
+        Object object = DynamicObjectManager.getDynamicObject(wsdl);
         Class clz = object.getClass();
         Class[] parameters = new Class[arguments.length];
         for (int i = 0; i < arguments.length; i++) {
@@ -70,7 +70,7 @@ public class WebServiceSpecialDispatcher extends AbstractEsbDispatcher {
                 }
                 if (authority != null) {
                     String organizationID = authority.getOrganizationID(otherMap);
-                    if ("".equals(organizationID)) {
+                    if (!"".equals(organizationID)) {
                         list.add(organizationID);
                     }
                 }
@@ -79,7 +79,7 @@ public class WebServiceSpecialDispatcher extends AbstractEsbDispatcher {
                 for (int i = 0; i < methods.size(); i++) {
                     MethodConfig temp = methods.get(i);
                     Class<?>[] types = temp.getParameterTypes();
-                    if (param.length == types.length) {
+                    if (list.size() == types.length) {
                         parameters = convertToParameters(types, list);
                         break;
                     }
@@ -97,7 +97,7 @@ public class WebServiceSpecialDispatcher extends AbstractEsbDispatcher {
                     o = this.procedure.invoke(service, method, parameters);
                 }
             }
-            logger.info("Invoke zooKeeper bean:" + service + ",result" + o.toString());
+            logger.info("Invoke zooKeeper bean:" + service + ",result" + o);
             return JSONUtils.toString(o);
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dallavan.esb.example.DemoService;
+import com.dallavan.esb.ws.exception.WSException;
 import com.dallavan.esb.ws.soapui.proxy.DynamicObjectManager;
 import com.dallavan.esb.ws.soapui.proxy.IProxy4WS;
 import ctd.net.rpc.beans.ServiceBean;
@@ -98,8 +99,13 @@ class WebServiceTest {
 	}
 
 	@Test
-	void nothingListeningGivesNoProxy() throws Exception {
-		assertNull(new WebServiceDispatcher().createDynamicObject("http://localhost:" + freePort() + "/none?wsdl"));
+	void nothingListeningGivesNoProxyAndCancelsDeploy() throws Exception {
+		String wsdl = "http://localhost:" + freePort() + "/none?wsdl";
+		assertNull(new WebServiceDispatcher().createDynamicObject(wsdl));
+		assertThrows(WSException.class, () -> new WebServiceDispatcher().wsInvoke(wsdl, "invoke", new Object[0]));
+		assertThrows(WSException.class, () -> new WebServiceSpecialDispatcher().wsInvoke(wsdl, "invoke", new Object[0]));
+		load("<esb:wsProxyService id='offline' wsdl='" + wsdl + "'/>");
+		assertThrows(IllegalStateException.class, () -> AppDomainContext.getRegistry().find("test.offline"));
 	}
 
 	@Test

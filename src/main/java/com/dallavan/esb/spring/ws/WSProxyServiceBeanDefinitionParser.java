@@ -56,6 +56,10 @@ public class WSProxyServiceBeanDefinitionParser implements BeanDefinitionParser 
 			String wsdl) {
 		WebServiceDispatcher wsDispatcher = new WebServiceDispatcher();
 		Object object = wsDispatcher.createDynamicObject(wsdl);
+		// 服务器不在线时不注册代理，ref为空，deploy时取消部署
+		if (object == null) {
+			return null;
+		}
 		RootBeanDefinition def = new RootBeanDefinition();
 		def.setBeanClass(object.getClass());
 		context.getRegistry().registerBeanDefinition(id, def);
