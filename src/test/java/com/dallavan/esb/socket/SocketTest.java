@@ -1,6 +1,7 @@
 package com.dallavan.esb.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,6 +10,7 @@ import com.dallavan.esb.socket.mina.Message;
 import com.dallavan.esb.socket.mina.client.ClientHandlerAdapter;
 import com.dallavan.esb.socket.mina.client.EsbSocketClient;
 import com.dallavan.esb.socket.mina.client.listener.SimpleResponseListener;
+import com.dallavan.esb.socket.mina.client.worker.ClientConnectWorker;
 import com.dallavan.esb.socket.mina.server.EsbSocketServer;
 import com.dallavan.esb.socket.mina.server.ServerHandlerAdapter;
 import com.dallavan.esb.socket.mina.server.listener.SimpleRequestListener;
@@ -119,5 +121,25 @@ class SocketTest {
 			EsbSocketClient.setSynTimeout(10);
 			client.destroy();
 		}
+	}
+
+	@Test
+	void connectWorkerStopsWhileServerIsUnreachable() throws Exception {
+		server.destroy();
+		ClientConnectWorker worker = new ClientConnectWorker();
+		NioSocketConnector connector = new NioSocketConnector();
+		connector.setHandler(new ClientHandlerAdapter());
+		worker.setIoConnector(connector);
+		worker.setRemoteAddress(new InetSocketAddress("localhost", port));
+		worker.start();
+		Thread thread = new Thread(worker);
+		thread.start();
+		Thread.sleep(500);
+		worker.close();
+		for (int i = 0; i < 50 && thread.isAlive(); i++) {
+			thread.interrupt();
+			thread.join(100);
+		}
+		assertFalse(thread.isAlive());
 	}
 }

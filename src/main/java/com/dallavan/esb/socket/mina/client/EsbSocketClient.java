@@ -167,8 +167,8 @@ public class EsbSocketClient extends SocketService{
 	public static void onMessageCallback(Message message) {
 
 		String msgId = message.getId();
-		if (callingTasks.containsKey(msgId)) {
-			SynTask task = callingTasks.get(msgId);
+		SynTask task = callingTasks.get(msgId);
+		if (task != null) {
 			task.setResponseMessage(message);
 		}
 	}
@@ -179,11 +179,10 @@ public class EsbSocketClient extends SocketService{
 
 		// An id that is already pending is rejected. The finally removes the task whether call
 		// returns or throws, so later replies find nothing.
-		if (callingTasks.containsKey(msgId)) {
+		if (callingTasks.putIfAbsent(msgId, task) != null) {
 			throw new IllegalStateException("<Client>msg id[" + msgId + "] duplicated.");
 		}
 		try {
-			callingTasks.putIfAbsent(msgId, task);
 			return task.call();
 		} finally {
 			callingTasks.remove(msgId);

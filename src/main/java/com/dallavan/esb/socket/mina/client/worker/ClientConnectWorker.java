@@ -37,9 +37,9 @@ public class ClientConnectWorker extends Worker {
 		// topped back up to sessionNums.
 		while (running) {
 			int count = ClientSessionHolder.getSessionCount();
-			// Keeps connecting until sessionNums sessions exist. A failed attempt waits 3 seconds
-			// before it retries.
-			while (count < sessionNums) {
+			// Keeps connecting while running, until sessionNums sessions exist. A failed attempt waits 3
+			// seconds before it retries.
+			while (running && count < sessionNums) {
 				try {
 					ConnectFuture future = null;
 					logger.info("<Client>ConnectWorker[{}] connect to server[{}]...",id,hostAddress);
