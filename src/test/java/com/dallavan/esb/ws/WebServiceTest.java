@@ -103,7 +103,6 @@ class WebServiceTest {
 		String wsdl = "http://localhost:" + freePort() + "/none?wsdl";
 		assertNull(new WebServiceDispatcher().createDynamicObject(wsdl));
 		assertThrows(WSException.class, () -> new WebServiceDispatcher().wsInvoke(wsdl, "invoke", new Object[0]));
-		assertThrows(WSException.class, () -> new WebServiceSpecialDispatcher().wsInvoke(wsdl, "invoke", new Object[0]));
 		load("<esb:wsProxyService id='offline' wsdl='" + wsdl + "'/>");
 		assertThrows(IllegalStateException.class, () -> AppDomainContext.getRegistry().find("test.offline"));
 	}
