@@ -96,7 +96,7 @@ public abstract class AbstractEsbDispatcher implements IEsbInvoker{
 		Object[] obj = new Object[types.length];
 		int i = 0 ;
 		for(Class<?> typ : types){
-			obj[i] = (ConversionUtils.convert(ls.get(i), typ));
+			obj[i] = ConversionUtils.convert(ls.get(i), typ);
 			i++;
 		}
 		return obj;

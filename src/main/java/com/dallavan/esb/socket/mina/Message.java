@@ -105,7 +105,7 @@ public class Message {
 	 * The text must parse to a JSON object with an id, or the constructor throws.
 	 */
 	public static Message parseFromString(String messageStr){
-		HashMap<String,Object> msgMap = (HashMap<String,Object>)JSONUtils.parse(messageStr,HashMap.class);
+		HashMap<String,Object> msgMap = JSONUtils.parse(messageStr,HashMap.class);
 		Message message = new Message(msgMap);
 		return message;
 	}

@@ -37,7 +37,7 @@ public class ClientHandlerAdapter extends HandlerAdapter{
 		} else {
 			// The message is queued for receive workers before the callback releases any waiting
 			// sendMessage caller. Replies with no waiting task are still queued.
-			Message message = Message.parseFromString((String) msg);
+			Message message = Message.parseFromString(msgObj);
 			ClientTransport.putToReceiveQueue(message);
 			logger.info("<Client>session[{}] received message[{}].", session.getId(), message);
 			EsbSocketClient.onMessageCallback(message);
