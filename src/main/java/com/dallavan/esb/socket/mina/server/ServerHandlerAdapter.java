@@ -30,7 +30,7 @@ public class ServerHandlerAdapter extends HandlerAdapter {
 	public void sessionIdle(IoSession session, IdleStatus status) {
 		logger.info("<Server>session[{}] heartbeat",session.getId());
 		// The heartbeat "0" is sent on every idle period while the client stays silent.
-		session.write("0");// 返回心跳包
+		session.write(HEARTBEAT);// 返回心跳包
 	}
 
 	
