@@ -81,8 +81,7 @@ public class ProtocolDefinitionParser implements BeanDefinitionParser {
 		RootBeanDefinition def = new RootBeanDefinition();
 		def.setBeanClassName(className);
 		context.getRegistry().registerBeanDefinition(id, def);
-		RuntimeBeanReference reference = new RuntimeBeanReference(id);
-		return reference;
+		return new RuntimeBeanReference(id);
 	}
 
 }

@@ -32,8 +32,7 @@ public class WebServiceEntry implements WebServiceEntryInterface {
             MessageContext msgx = wsContext.getMessageContext();
             HttpExchange exchange = (HttpExchange) msgx.get("com.sun.xml.ws.http.exchange");
             String[] strs = exchange.getRemoteAddress().getAddress().toString().split("/");
-            String ipAddress = strs[1];
-            return ipAddress;
+            return strs[1];
         } catch (Exception e) {
             return null;
         }

@@ -106,7 +106,6 @@ public class Message {
 	 */
 	public static Message parseFromString(String messageStr){
 		HashMap<String,Object> msgMap = JSONUtils.parse(messageStr,HashMap.class);
-		Message message = new Message(msgMap);
-		return message;
+		return new Message(msgMap);
 	}
 }

@@ -20,8 +20,7 @@ public abstract class SocketService {
 	 * runs.
 	 */
 	public void init() {
-		int threads = getWorkerThreadNums();        
-        exec = Executors.newFixedThreadPool(threads);
+		exec = Executors.newFixedThreadPool(getWorkerThreadNums());
 	}
 	
 	public void setIoService(IoService ioService) {

@@ -24,8 +24,6 @@ public class WSProxyServiceBeanDefinitionParser implements BeanDefinitionParser 
 		String id = el.getAttribute("id");
 		String wsdl = el.getAttribute("wsdl");
 		
-		RuntimeBeanReference reference = null;
-		
 		if(StringUtils.isEmpty(id)){
 			throw new IllegalStateException("service @id must be defined.");
 		}
@@ -33,7 +31,7 @@ public class WSProxyServiceBeanDefinitionParser implements BeanDefinitionParser 
 		if(StringUtils.isEmpty(wsdl)){
 			throw new IllegalStateException("service[" + id + "] @wsdl must be defined.");
 		}
-		reference = registryBean(context, id, wsdl);
+		RuntimeBeanReference reference = registryBean(context, id, wsdl);
 			
 		String domain  = AppDomainContext.getName();
 		String beanName = domain + "." + id ;
@@ -63,7 +61,6 @@ public class WSProxyServiceBeanDefinitionParser implements BeanDefinitionParser 
 		RootBeanDefinition def = new RootBeanDefinition();
 		def.setBeanClass(object.getClass());
 		context.getRegistry().registerBeanDefinition(id, def);
-		RuntimeBeanReference reference = new RuntimeBeanReference(id);
-		return reference;
+		return new RuntimeBeanReference(id);
 	}
 }
