@@ -61,7 +61,6 @@ public class WebServiceSpecialDispatcher extends AbstractEsbDispatcher {
         try {
 
             ServiceConfig sc = AppDomainContext.getRegistry().find(service);
-            MethodConfig mc = null;
             Object[] parameters = new Object[0];
             if (param != null && !param.equals("") && param.length > 0) {
                 List<Object> list = new ArrayList<Object>();
@@ -77,8 +76,8 @@ public class WebServiceSpecialDispatcher extends AbstractEsbDispatcher {
 
                 List<MethodConfig> methods = sc.getMethodByName(method);
                 for (int i = 0; i < methods.size(); i++) {
-                    MethodConfig temp = methods.get(i);
-                    Class<?>[] types = temp.getParameterTypes();
+                    MethodConfig methodConfig = methods.get(i);
+                    Class<?>[] types = methodConfig.getParameterTypes();
                     if (list.size() == types.length) {
                         parameters = convertToParameters(types, list);
                         break;
